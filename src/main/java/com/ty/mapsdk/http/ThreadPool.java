@@ -51,12 +51,12 @@ public class ThreadPool {
             switch (type){
                 case GET:
                     if (param != null) {
-                        result = HttpHandler.post(param);
+                        result = HttpHandler.get(param);
                     }
                     break;
                 case POST:
                     if (param != null) {
-                        result = HttpHandler.get(param);
+                        result = HttpHandler.post(param);
                     }
                     break;
                 case DOWNLOAD:
