@@ -129,12 +129,14 @@ public class TYTiledManager {
                         + "mapcache" + File.separator + url.substring(url.lastIndexOf("/"));
             }
             param.setSaveFilePath(toPath);
+            // Kept for the callback, as a later loadTileInfo may change buildingID meanwhile.
+            final String loadingID = buildingID ;
             ThreadPool.getInstance().execute(param, HttpType.DOWNLOAD, new ThreadPool.ThreadCallback<String>() {
                 @Override
                 public void onResult(String path) {
                     allTileInfo = tileInfoByPath(path);
                     if (listener != null) {
-                        listener.onTileInfoLoad(buildingID, allTileInfo);
+                        listener.onTileInfoLoad(loadingID, allTileInfo);
                     }
                 }
             });

@@ -42,7 +42,7 @@ public class TYTiledParameters {
     }
 
     public void setTileInfo(TileInfo info) {
-        tileInfo = info ;
+        ti = info ;
     }
 
     public void setSpatialReference(SpatialReference reference) {
