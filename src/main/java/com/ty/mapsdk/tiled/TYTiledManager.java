@@ -101,8 +101,8 @@ public class TYTiledManager {
         try {
             for (int idx = 0; idx < allTileInfo.length(); idx ++) {
                 JSONObject jo = allTileInfo.getJSONObject(idx);
-                String identifier = jo.optString("tileMatrixSet") ;
-                if (identifier.equals(mapID)) {
+                String tileMatrixSet = jo.optString("tileMatrixSet") ;
+                if (tileMatrixSet.equals(mapID)) {
                     return jo ;
                 }
             }
